@@ -235,11 +235,11 @@ public abstract class AbstractLocalCollector extends AbstractCollector {
 		if (!errors.isEmpty()) {
 			StringBuffer cmd = new StringBuffer();
 			for (int i = 0; i < cmdarray.length; i++) {
-				cmd.append(cmdarray[i]).append(""); //$NON-NLS-1$
+				cmd.append(cmdarray[i]).append(" "); //$NON-NLS-1$
 			}
 			StringBuffer error = new StringBuffer();
 			for (Iterator it = errors.iterator(); it.hasNext();) {
-				error.append(it.next()).append(""); //$NON-NLS-1$
+				error.append(it.next()).append(" "); //$NON-NLS-1$
 			}
 			//throw Exception just to mention problem
 			throw getLocalizedException(HCVHC0004E, cmd.toString().trim(),
