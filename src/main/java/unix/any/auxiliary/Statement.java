@@ -65,10 +65,10 @@ public class Statement {
 	if( log != null && log.isDebugEnabled() )
 		log.debug("Statement() - new Statement: " + statement);
 	int index = statement.indexOf(LEFT_BRACE);
-	StringTokenizer xml = new StringTokenizer( 	statement.substring(0, index).trim() );
-	xml.nextToken();
-	if( xml.hasMoreElements() )
-		identifier = xml.nextToken();
+	StringTokenizer tokenizer = new StringTokenizer( 	statement.substring(0, index).trim() );
+	tokenizer.nextToken();
+	if( tokenizer.hasMoreElements() )
+		identifier = tokenizer.nextToken();
 	else
         identifier = null;
 	if( log != null && log.isDebugEnabled() )
