@@ -27,7 +27,7 @@ public class FilterStatement extends Statement {
             }
         } catch (Exception e) {
             if (log != null && log.isDebugEnabled()) {
-                log.debug(e.getMessage() + e.getClass().getName().toString());
+                log.debug(e.getMessage() + e.getClass().getName());
                 log.debug("FilterStatement() - Filter was not recognized:" + s);
             }
             // One unparsable alternative discards all records, so getFilters returns a single "".
@@ -55,7 +55,7 @@ public class FilterStatement extends Statement {
                 while (levels.hasNext()) {
                     // Produces the cross product of facilities and levels as "facility level",
                     // e.g. "mail err".
-                    list.add(facility + " " + (String) levels.next());
+                    list.add(facility + " " + levels.next());
                 }
             }
         }

@@ -45,8 +45,8 @@ public class Parameter {
         StringBuffer buffer = new StringBuffer(param);
         // Scans right to left and removes each quote not preceded by a backslash. An escaped quote
         // stays together with its backslash.
-        for (index = buffer.toString().length() - 1; index >= 0; index--) {
-            index = buffer.toString().lastIndexOf(QUOTE, index);
+        for (index = buffer.length() - 1; index >= 0; index--) {
+            index = buffer.lastIndexOf(QUOTE, index);
             if (index < 0) {
                 break;
             }

@@ -138,13 +138,13 @@ public abstract class AbstractLocalCollector extends AbstractCollector {
 				line = line.trim();
 				if (line.length() >= 1 // just ignore empty lines
 						&& (aComment == null || !line.startsWith(aComment))) { // ignore comment
-					StringBuffer stringbuffer = new StringBuffer(""); //$NON-NLS-1$
+					StringBuffer stringbuffer = new StringBuffer();
 					// A line continues only if the last occurrence of aConcater starts at its
 					// final character, so in effect a one-character concater. That one character
 					// is dropped before the next raw line is appended. Example: "foo\" then "bar"
 					// with "\" gives "foobar".
 					if (aConcater != null)
-						while (!(line.length() == 0)
+						while (line.length() != 0
 								&& line.lastIndexOf(aConcater) == line
 										.length() - 1) {
 
