@@ -52,15 +52,9 @@ public abstract class CollectorV2 {
 
             private final String name;
 
-            /** one of java.sql.Types */
-            private final int type;
-
-            private final int size;
-
+            /** type (one of java.sql.Types) and size matter only to the real host */
             public Column(String name, int type, int size) {
                 this.name = name;
-                this.type = type;
-                this.size = size;
             }
 
             public String getName() {
