@@ -319,20 +319,39 @@ public abstract class AbstractLocalCollector extends AbstractCollector {
 			errorsReader = new BufferedReader(new InputStreamReader(process
 					.getErrorStream(), enc));
 			in = new BufferedReader(isr);
+			//get error messages, if any, while the output is read, so that
+			//neither pipe fills up and blocks the command
+			final BufferedReader err = errorsReader;
+			final List errorLines = errors;
+			final IOException[] errorFailure = new IOException[1];
+			Thread errorDrain = new Thread() {
+				public void run() {
+					try {
+						String line;
+						while ((line = err.readLine()) != null) {
+							log.error("Error output stream: " + line); //$NON-NLS-1$
+							// errors may be null; error lines are then only logged.
+							if (errorLines != null)
+								errorLines.add(line);
+						}
+					} catch (IOException e) {
+						errorFailure[0] = e;
+					}
+				}
+			};
+			errorDrain.start();
 			while ((s = in.readLine()) != null) {
 				// Output lines are kept untrimmed and in order.
 				list.add(s);
 			}
-			//get error messages, if any
-			while ((s = errorsReader.readLine()) != null) {
-				log.error("Error output stream: " + s); //$NON-NLS-1$
-				// errors may be null; error lines are then only logged.
-				if (errors != null)
-					errors.add(s);
-			}
+			errorDrain.join();
+			if (errorFailure[0] != null)
+				throw errorFailure[0];
 
 		} catch (IOException e) {
 			throw getLocalizedException(HCVHC0007E, cmd);
+		} catch (InterruptedException e) {
+			throw getLocalizedException(HCVHC0006E, cmd);
 		} finally {
 			//to be sure everything is closed
 			try {
@@ -345,10 +364,6 @@ public abstract class AbstractLocalCollector extends AbstractCollector {
 						log.info("exec() -  command execution returned error " //$NON-NLS-1$
 								+ exitCode);
 					}
-					// With ignoreExitCode true, a non-zero exit is only logged and the output is
-					// still returned.
-					if (!ignoreExitCode)
-						throw getLocalizedException(HCVHC0006E, cmd);
 				}
 				if (in != null) {
 					in.close();
@@ -365,6 +380,10 @@ public abstract class AbstractLocalCollector extends AbstractCollector {
 				process.getErrorStream().close();
 				process.destroy();
 				process = null;
+				// With ignoreExitCode true, a non-zero exit is only logged and the output is
+				// still returned.
+				if (exitCode != NORMAL_EXIT_CODE && !ignoreExitCode)
+					throw getLocalizedException(HCVHC0006E, cmd);
 			} catch (IOException io) {
 				//ignore
 				if (log.isInfoEnabled()) {
@@ -446,8 +465,9 @@ public abstract class AbstractLocalCollector extends AbstractCollector {
 		// listFiles order.
 		List newFiles = files;
 		try {
-			list = Arrays.asList(new File(absolutePath)
-					.listFiles(fileFilter));
+			File[] children = new File(absolutePath).listFiles(fileFilter);
+			// null when the path is missing, not a directory or can't be listed
+			list = Arrays.asList(children == null ? new File[0] : children);
 			for (ListIterator iterator = list.listIterator(); iterator.hasNext();) {
 				File file = (File) iterator.next();
 				if (file.isDirectory()) {

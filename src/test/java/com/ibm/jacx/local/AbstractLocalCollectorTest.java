@@ -90,6 +90,14 @@ public class AbstractLocalCollectorTest {
         }
     }
 
+    @Test(timeout = 20000)
+    public void execReadsLargeErrorOutputWithoutHanging() throws Exception {
+        List errors = new ArrayList();
+        String[] cmd = { "sh", "-c", "yes err | head -n 100000 >&2; echo out" };
+        assertEquals(Collections.singletonList("out"), toList(collector.exec(cmd, errors)));
+        assertEquals(100000, errors.size());
+    }
+
     @Test
     public void findRecursesAndMatchesFileNamePrefix() throws Exception {
         File sub = tmp.newFolder("logs", "sub");
@@ -101,5 +109,10 @@ public class AbstractLocalCollectorTest {
         List found = collector.find(sub.getParent(), "syslog");
         Collections.sort(found);
         assertEquals(Arrays.asList(deep, top), found);
+    }
+
+    @Test
+    public void findOfMissingDirectoryIsEmpty() {
+        assertEquals(Collections.emptyList(), collector.find("/no/such/dir", null));
     }
 }
