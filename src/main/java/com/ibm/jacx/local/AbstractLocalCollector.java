@@ -322,7 +322,6 @@ public abstract class AbstractLocalCollector extends AbstractCollector {
 			//get error messages, if any, while the output is read, so that
 			//neither pipe fills up and blocks the command
 			final BufferedReader err = errorsReader;
-			final List errorLines = errors;
 			final IOException[] errorFailure = new IOException[1];
 			Thread errorDrain = new Thread() {
 				public void run() {
@@ -331,8 +330,8 @@ public abstract class AbstractLocalCollector extends AbstractCollector {
 						while ((line = err.readLine()) != null) {
 							log.error("Error output stream: " + line); //$NON-NLS-1$
 							// errors may be null; error lines are then only logged.
-							if (errorLines != null)
-								errorLines.add(line);
+							if (errors != null)
+								errors.add(line);
 						}
 					} catch (IOException e) {
 						errorFailure[0] = e;
